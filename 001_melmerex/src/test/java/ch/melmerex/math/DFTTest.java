@@ -1,0 +1,53 @@
+package ch.melmerex.math;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+public class DFTTest {
+
+	private static final double[] REAL = {1, 2, 0, -1, 3, 0.5, -2, 4};
+
+	private static void assertComplex(double re, double im, Complex c){
+		assertEquals(re, c.getReal(), 1e-9);
+		assertEquals(im, c.getImag(), 1e-9);
+	}
+
+	@Test
+	public void idftUndoesDft(){
+		Complex[] a = new Complex[REAL.length];
+		for (int i=0;i<a.length;i++) a[i] = new Complex(REAL[i], i);
+
+		Complex[] b = DFT.idft(DFT.dft(a));
+		for (int i=0;i<a.length;i++) assertComplex(REAL[i], i, b[i]);
+	}
+
+	@Test
+	public void realTransformsAreTheFirstHalfOfDft(){
+		Complex[] a = new Complex[REAL.length];
+		int[] ints = new int[REAL.length];
+		for (int i=0;i<a.length;i++){
+			a[i] = new Complex(REAL[i], 0);
+			ints[i] = (int)REAL[i];
+		}
+		Complex[] f = DFT.dft(a);
+		Complex[] fromDoubles = DFT.realDFT(REAL);
+		double[] mag = DFT.realMagnitude(REAL);
+		assertEquals(REAL.length/2, fromDoubles.length);
+		assertEquals(REAL.length/2, mag.length);
+		for (int k=0;k<fromDoubles.length;k++){
+			assertComplex(f[k].getReal(), f[k].getImag(), fromDoubles[k]);
+			assertEquals(f[k].abs(), mag[k], 1e-9);
+		}
+
+		Complex[] fromInts = DFT.realDFT(ints);
+		for (int i=0;i<a.length;i++) a[i] = new Complex(ints[i], 0);
+		f = DFT.dft(a);
+		for (int k=0;k<fromInts.length;k++) assertComplex(f[k].getReal(), f[k].getImag(), fromInts[k]);
+
+		assertThrows(IllegalArgumentException.class, () -> DFT.realDFT(new double[3]));
+		assertThrows(IllegalArgumentException.class, () -> DFT.realDFT(new int[3]));
+	}
+
+}
