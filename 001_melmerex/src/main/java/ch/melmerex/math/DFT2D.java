@@ -21,8 +21,8 @@ public class DFT2D {
 
 				for (int m=0;m<M;m++){
 					for (int n=0;n<N;n++){
-						Complex e1 = cm.times(m*k).exp();
-						Complex e2 = cm.times(n*l).exp();
+						Complex e1 = c.times(n*k).exp();
+						Complex e2 = cm.times(m*l).exp();
 						
 						sum._add(e1.times(e2).times(a[m][n]));
 					}

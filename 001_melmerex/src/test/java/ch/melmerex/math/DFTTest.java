@@ -50,4 +50,23 @@ public class DFTTest {
 		assertThrows(IllegalArgumentException.class, () -> DFT.realDFT(new int[3]));
 	}
 
+	@Test
+	public void dft2dOfANonSquareInput(){
+		// M = 2 rows, N = 3 columns; f[k][l] with k < 3 and l < 2
+		Complex[][] a = {
+				{new Complex(1,0), new Complex(2,0), new Complex(3,0)},
+				{new Complex(4,0), new Complex(5,0), new Complex(6,0)}};
+		Complex[][] f = DFT2D.dft2d(a);
+
+		double s = Math.sqrt(3);
+		assertEquals(3, f.length);
+		assertEquals(2, f[0].length);
+		assertComplex(21, 0, f[0][0]);
+		assertComplex(-9, 0, f[0][1]);
+		assertComplex(-3, s, f[1][0]);
+		assertComplex(0, 0, f[1][1]);
+		assertComplex(-3, -s, f[2][0]);
+		assertComplex(0, 0, f[2][1]);
+	}
+
 }
