@@ -5,8 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -16,8 +18,8 @@ import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
- * Decodes every clip into memory at construction and keeps a daemon thread writing silence to one
- * output line.
+ * Decodes every clip into memory at construction and keeps a daemon thread writing to one output
+ * line: silence, with every clip that is playing mixed in.
  */
 public class SoundPlayer implements Runnable {
 
@@ -34,13 +36,27 @@ public class SoundPlayer implements Runnable {
 
 	private HashMap<String,byte[]> sounds = new HashMap<String,byte[]>();
 
+	/**
+	 * The clips that are playing, each with the position of its next byte.
+	 */
+	private ArrayList<Playing> playing = new ArrayList<Playing>();
+
 	private Thread t;
 
 	public SoundPlayer(){
 		init();
 	}
 
+	/**
+	 * Starts the clip loaded under soundName; a name that was not loaded plays nothing.
+	 */
 	public void play(String soundName){
+		byte[] sound = sounds.get(soundName);
+		if (sound==null) return;
+
+		synchronized (playing){
+			playing.add(new Playing(sound));
+		}
 	}
 
 	/**
@@ -110,6 +126,7 @@ public class SoundPlayer implements Runnable {
 
 			while (running){
 				Arrays.fill(buffer, (byte)0);
+				mix(buffer);
 				// Blocks while the line's buffer is full, so this loop runs at playback speed.
 				sourceLine.write(buffer, 0, buffer.length);
 			}
@@ -119,6 +136,35 @@ public class SoundPlayer implements Runnable {
 
 		} catch (LineUnavailableException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Adds the next samples of every playing clip to buffer (16-bit big-endian, clipped to the
+	 * short range) and drops the clips that have finished.
+	 */
+	private void mix(byte[] buffer){
+		synchronized (playing){
+			Iterator<Playing> it = playing.iterator();
+			while (it.hasNext()){
+				Playing p = it.next();
+				for (int i=0;i+1<buffer.length && p.pos+1<p.sound.length;i+=2,p.pos+=2){
+					int sample = (buffer[i]<<8 | buffer[i+1] & 0xFF) + (p.sound[p.pos]<<8 | p.sound[p.pos+1] & 0xFF);
+					sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+					buffer[i] = (byte)(sample>>8);
+					buffer[i+1] = (byte)sample;
+				}
+				if (p.pos+1>=p.sound.length) it.remove();
+			}
+		}
+	}
+
+	private static class Playing {
+		private byte[] sound;
+		private int pos = 0;
+
+		private Playing(byte[] sound){
+			this.sound = sound;
 		}
 	}
 
