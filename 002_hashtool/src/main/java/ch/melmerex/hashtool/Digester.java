@@ -133,21 +133,24 @@ public class Digester {
 		File file = new File(filename);
 		FileInputStream fis = new FileInputStream(file);
 		String ret = "";
-		if(bkey != null) {
-			HMac mac = getHMac(alg);
-			ret = byteArrayToHexString(fastHmacFileDigest(fis, mac, bkey, file.length()));
-		} else {
-			Digest digest = getDigest(alg);
-			Checksum cks = getChecksum(alg);
-			if(digest != null) {
-				ret = byteArrayToHexString(fastFileDigest(fis, digest, file.length()));
-			} else if(cks != null) {
-				ret = Long.toHexString(fastFileDigest(fis, cks, file.length()));
+		try {
+			if(bkey != null) {
+				HMac mac = getHMac(alg);
+				ret = byteArrayToHexString(fastHmacFileDigest(fis, mac, bkey, file.length()));
 			} else {
-				throw new Exception("Algorithm not supported! ("+alg+")");
+				Digest digest = getDigest(alg);
+				Checksum cks = getChecksum(alg);
+				if(digest != null) {
+					ret = byteArrayToHexString(fastFileDigest(fis, digest, file.length()));
+				} else if(cks != null) {
+					ret = Long.toHexString(fastFileDigest(fis, cks, file.length()));
+				} else {
+					throw new Exception("Algorithm not supported! ("+alg+")");
+				}
 			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		return ret;
 	}
 	private String byteArrayToHexString(byte[] bytes) {
