@@ -40,7 +40,7 @@ public class FileLoader {
 		jfc.setDialogType(type);
 		jfc.setMultiSelectionEnabled(false);
 		// Any result other than approval, including closing the window, returns null.
-		if (jfc.showDialog(parent, "Open") != JFileChooser.APPROVE_OPTION) return null;
+		if (jfc.showDialog(parent, null) != JFileChooser.APPROVE_OPTION) return null;
 		return jfc.getSelectedFile();
 	}
 }
