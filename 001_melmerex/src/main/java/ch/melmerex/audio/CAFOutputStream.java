@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -104,7 +106,7 @@ public class CAFOutputStream {
 					out.flush();
 
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new UncheckedIOException(e);
 				}
 			}
 		}
@@ -116,7 +118,14 @@ public class CAFOutputStream {
 		bufferPointer = 0;
 	}
 
+	/**
+	 * Encodes the samples of a last, partial block padded with zeros, then closes the stream.
+	 */
 	public void close() throws IOException{
+		if (bufferPointer>0){
+			Arrays.fill(buffer, bufferPointer, blocksize, 0);
+			flush();
+		}
 		out.close();
 	}
 
