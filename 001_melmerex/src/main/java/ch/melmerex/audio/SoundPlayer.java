@@ -91,8 +91,12 @@ public class SoundPlayer implements Runnable {
 		InputStream in = res.openStream();
 		BufferedInputStream bis = new BufferedInputStream(in);
 
-		byte[] sound = readAudioFile(bis);
-		sounds.put(key, sound);
+		try{
+			byte[] sound = readAudioFile(bis);
+			sounds.put(key, sound);
+		} finally {
+			in.close();
+		}
 	}
 
 	private byte[] readAudioFile(InputStream in) throws IOException, UnsupportedAudioFileException{

@@ -104,19 +104,21 @@ public class Updater {
 		BufferedReader in = new BufferedReader(
 				new InputStreamReader(url.openStream()));
 
-		String inputLine;
-		while ((inputLine = in.readLine()) != null){
-			inputLine = inputLine.trim();
-			// each line has the form "key:value"; ';' in a value stands for a line break
-			String[] parts = inputLine.split(":", 2);
-			// Keys are lowercased and the first occurrence wins. Lines without ':' are skipped,
-			// and the value keeps any later colons, as in URLs.
-			if (parts.length==2 && !data.containsKey(parts[0].toLowerCase())){
-				data.put(parts[0].toLowerCase(),parts[1].replace(";", "\n"));
+		try{
+			String inputLine;
+			while ((inputLine = in.readLine()) != null){
+				inputLine = inputLine.trim();
+				// each line has the form "key:value"; ';' in a value stands for a line break
+				String[] parts = inputLine.split(":", 2);
+				// Keys are lowercased and the first occurrence wins. Lines without ':' are skipped,
+				// and the value keeps any later colons, as in URLs.
+				if (parts.length==2 && !data.containsKey(parts[0].toLowerCase())){
+					data.put(parts[0].toLowerCase(),parts[1].replace(";", "\n"));
+				}
 			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 
 		return data;
 	}
