@@ -136,7 +136,7 @@ public class DFT {
 				sum._add(c.times(k*j).exp().times(a[j]));
 			}
 
-			f[k] = sum.times(1.0/(double)n);
+			f[k] = sum.times(1.0/n);
 		}
 
 		return f;

@@ -71,7 +71,7 @@ public class Updater {
 							if (answer==JOptionPane.YES_OPTION){
 								if (Desktop.isDesktopSupported() && newURL!=null){
 									Desktop d = Desktop.getDesktop();
-									d.browse((new URI(newURL)));
+									d.browse(new URI(newURL));
 								}
 							}
 						} else {
