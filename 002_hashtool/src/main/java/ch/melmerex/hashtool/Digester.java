@@ -98,8 +98,7 @@ public class Digester {
 	private HMac getHMac(String alg) throws Exception {
 		Digest digest = getDigest(alg);
 		if(digest == null) throw new Exception("Algorithm not supported! ("+alg+")");
-		HMac mac = new HMac(digest);
-		return mac;
+		return new HMac(digest);
 	}
 	
 	public String stringdigest(String str, String alg, byte[] bkey) throws Exception {
@@ -256,7 +255,7 @@ public class Digester {
 	    return digbytes;
 	}
 
-	private byte[] fastFileDigest_(FileInputStream fis, Digest digest, long len) throws Exception {
+	private byte[] mappedFileDigest(FileInputStream fis, Digest digest, long len) throws Exception {
 		FileChannel fc = fis.getChannel();
 		long i = 0;
 		MappedByteBuffer mbbuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
